@@ -134,6 +134,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         soundToggle();
         // Start time for the Facebook ad load-time event sent in onAdLoaded.
         loadEdAdTime = System.currentTimeMillis();
+        mFaceBookinterstitialAd = new InterstitialAd(this, getString(R.string.facebook_placement_id));
+        mFaceBookinterstitialAd.setAdListener(MyFaceBookAdListener);
+        mFaceBookinterstitialAd.loadAd();
+        mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        mInterstitialAd.setAdUnitId(getString(R.string.admob_unit_id));
+        mInterstitialAd.setAdListener(mInterstitialListener);
+        adRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(adRequest);
     }
 
     /**
