@@ -6,12 +6,12 @@
 set -e
 t=target
 rm -rf $t/aar-x
-mkdir -p $t/classes $t/test-classes $t/generated-sources/r $t/aar-x/compile $t/aar-x/test
+mkdir -p $t/classes $t/test-classes $t/generated-sources/r
 res=() pkgs=()
 for aar in $t/aar/*/*.aar; do
   scope=$(basename "$(dirname "$aar")")
   x=$t/aar-x/$scope/$(basename "$aar" .aar)
-  unzip -qo "$aar" -d "$x"
+  mkdir -p "$x" && unzip -qo "$aar" -d "$x"
   out=$t/classes
   [ "$scope" = test ] && out=$t/test-classes
   for jar in "$x"/classes.jar "$x"/libs/*.jar; do
