@@ -9,8 +9,8 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -63,6 +63,10 @@ public class MainActivityTest {
         return camera.getParameters().getFlashMode();
     }
 
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     @Test
     public void startSwitchesTheTorchOnWhereTheDeviceHasAFlash() {
         MainActivity activity = start(true);
@@ -91,7 +95,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, loading.getVisibility());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         assertEquals(View.GONE, loading.getVisibility());
         long shown = activity.getSharedPreferences("flashlight", Context.MODE_PRIVATE)
                 .getLong("last_show_time", 0);
@@ -108,10 +112,6 @@ public class MainActivityTest {
             shown |= item.msg.endsWith("facebook ad is show!");
         }
         assertTrue(shown);
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @Test
