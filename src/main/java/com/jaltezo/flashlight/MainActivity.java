@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Camera mCamera;
     private boolean isSound;
     private View ledLayout;
-    private int backlight;
+    private int backlight = 255;
     private Handler mHandler = new Handler();
     private int sosLevel = 1;
     private boolean sosing = false;
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void init() {
         try {
-            // If the setting is missing, backlight stays 0.
+            // System brightness, 0-255. If the setting is missing, backlight stays 255, full.
             backlight = Settings.System.getInt(getContentResolver(), "screen_brightness");
         } catch (Settings.SettingNotFoundException e) {
         }
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             ledBtn.setSelected(false);
             ledLayout.setVisibility(View.GONE);
-            setBrightness(backlight);
+            setBrightness(backlight * 100 / 255);
         }
     }
 
@@ -516,9 +516,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mViewList.add(view3);
         mViewList.add(view4);
         mViewpager.setAdapter(new pagerAdapter(mViewList));
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onCancel(DialogInterface dialog) {
+            public void onDismiss(DialogInterface dialog) {
                 mHandler.removeCallbacks(mViewRunnable);
             }
         });
@@ -738,7 +738,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Frees the sound pool and camera and stops the blink timer so it cannot run after destroy.
+     * Frees the sound pool and camera and stops the blink and promo page timers so they cannot run
+     * after destroy.
      */
     protected void onDestroy() {
         super.onDestroy();
@@ -751,6 +752,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mCamera = null;
         }
         mHandler.removeCallbacks(mRunnable);
+        mHandler.removeCallbacks(mViewRunnable);
     }
 
     /**

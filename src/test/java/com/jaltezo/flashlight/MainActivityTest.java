@@ -79,6 +79,8 @@ public class MainActivityTest {
         MainActivity activity = start(false);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.LedLayout).getVisibility());
         assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0f);
+        activity.findViewById(R.id.ledClose).performClick();
+        assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0f);
     }
 
     @After
@@ -163,7 +165,7 @@ public class MainActivityTest {
     @Test
     public void theScreenLightShowsAtFullBrightnessAndHidesOnCloseAndPause() {
         device(true);
-        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "screen_brightness", 50);
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "screen_brightness", 51);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         View light = activity.findViewById(R.id.LedLayout);
@@ -172,7 +174,7 @@ public class MainActivityTest {
         assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0f);
         activity.findViewById(R.id.ledClose).performClick();
         assertEquals(View.GONE, light.getVisibility());
-        assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0f);
+        assertEquals(0.2f, activity.getWindow().getAttributes().screenBrightness, 0f);
         activity.findViewById(R.id.led).performClick();
         controller.pause();
         assertEquals(View.GONE, light.getVisibility());
@@ -212,6 +214,8 @@ public class MainActivityTest {
         promo.findViewById(R.id.ad_ok_btn).performClick();
         assertFalse(ShardUtils.isFirst(activity));
         assertFalse(promo.isShowing());
+        idleFor(3000);
+        assertEquals(0, pager.getCurrentItem());
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("play.google.com", store.getData().getHost());
