@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -112,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void init() {
         try {
             // System brightness, 0-255. If the setting is missing, backlight stays 255, full.
-            backlight = Settings.System.getInt(getContentResolver(), "screen_brightness");
+            backlight = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
         }
         prepareCamera();
@@ -219,8 +220,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (mCamera != null) {
             try {
                 parameters = mCamera.getParameters();
-                if (parameters.getFlashMode().equals("torch")) {
-                    parameters.setFlashMode("off");
+                if (parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     mCamera.setParameters(parameters);
                 }
             } catch (Exception localException) {
@@ -266,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             try {
                 parameters = mCamera.getParameters();
-                parameters.setFlashMode("torch");
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 mCamera.setParameters(parameters);
             } catch (Exception localException) {
                 localException.printStackTrace();
@@ -355,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public Boolean deviceHasFlashlight() {
-        if (getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
+        if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             return Boolean.valueOf(true);
         }
         return Boolean.valueOf(false);
@@ -581,9 +582,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         contentview.findViewById(R.id.rating).setTag(dialog);
         View head = contentview.findViewById(R.id.head);
         head.setOnClickListener(this);
-        // Scales from 0.8 to 1.2 around the top-left corner; the 1 is RELATIVE_TO_SELF. Each leg
-        // takes 1000 ms, repeating forever in reverse.
-        final ScaleAnimation animation = new ScaleAnimation(0.8f, 1.2f, 0.8f, 1.2f, 1, 0f, 1, 0f);
+        // Scales from 0.8 to 1.2 around the top-left corner. Each leg takes 1000 ms, repeating
+        // forever in reverse.
+        final ScaleAnimation animation = new ScaleAnimation(0.8f, 1.2f, 0.8f, 1.2f,
+                ScaleAnimation.RELATIVE_TO_SELF, 0f, ScaleAnimation.RELATIVE_TO_SELF, 0f);
         animation.setDuration(1000);
         animation.setRepeatCount(ScaleAnimation.INFINITE);
         animation.setRepeatMode(ScaleAnimation.REVERSE);

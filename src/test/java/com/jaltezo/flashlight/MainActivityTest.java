@@ -165,7 +165,7 @@ public class MainActivityTest {
     @Test
     public void theScreenLightShowsAtFullBrightnessAndHidesOnCloseAndPause() {
         device(true);
-        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "screen_brightness", 51);
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         View light = activity.findViewById(R.id.LedLayout);
