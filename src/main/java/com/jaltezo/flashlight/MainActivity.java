@@ -93,13 +93,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void findViews() {
         mSos = findViewById(R.id.sos);
-        flSwitch = (Button) findViewById(R.id.on_off);
+        flSwitch = findViewById(R.id.on_off);
         mTopView = findViewById(R.id.top_img);
         ledBtn = findViewById(R.id.led);
         soundBtn = findViewById(R.id.sound);
         ledLayout = findViewById(R.id.LedLayout);
         ledCloseBtn = findViewById(R.id.ledClose);
-        mSurfaceView = (SurfaceView) findViewById(R.id.preview);
+        mSurfaceView = findViewById(R.id.preview);
         mHolder = mSurfaceView.getHolder();
         mLoadAdView = findViewById(R.id.ad_loading);
         screen_flash = findViewById(R.id.screen_flash);
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * not shown over other apps.
      */
     private boolean isRunningForeground(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
         String currentPackageName = cn.getPackageName();
         if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(getPackageName())) {
@@ -357,9 +357,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public Boolean deviceHasFlashlight() {
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-            return Boolean.valueOf(true);
+            return true;
         }
-        return Boolean.valueOf(false);
+        return false;
     }
 
     @Override
@@ -491,18 +491,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void showAdView() {
         final Dialog dialog = new Dialog(this, R.style.dialog);
         View contentview = LayoutInflater.from(this).inflate(R.layout.ad_dialog_layout, null);
-        final ImageView point_1 = (ImageView) contentview.findViewById(R.id.point_1);
-        final ImageView point_2 = (ImageView) contentview.findViewById(R.id.point_2);
-        final ImageView point_3 = (ImageView) contentview.findViewById(R.id.point_3);
-        final ImageView point_4 = (ImageView) contentview.findViewById(R.id.point_4);
-        Button ok_btn = (Button) contentview.findViewById(R.id.ad_ok_btn);
-        Button no_btn = (Button) contentview.findViewById(R.id.ad_no_btn);
+        final ImageView point_1 = contentview.findViewById(R.id.point_1);
+        final ImageView point_2 = contentview.findViewById(R.id.point_2);
+        final ImageView point_3 = contentview.findViewById(R.id.point_3);
+        final ImageView point_4 = contentview.findViewById(R.id.point_4);
+        Button ok_btn = contentview.findViewById(R.id.ad_ok_btn);
+        Button no_btn = contentview.findViewById(R.id.ad_no_btn);
         // Both buttons carry the dialog so onClick can dismiss it.
         ok_btn.setTag(dialog);
         ok_btn.setOnClickListener(this);
         no_btn.setTag(dialog);
         no_btn.setOnClickListener(this);
-        mViewpager = (ViewPager) contentview.findViewById(R.id.viewpager);
+        mViewpager = contentview.findViewById(R.id.viewpager);
         ArrayList<View> mViewList = new ArrayList<>();
         View view1 = LayoutInflater.from(this).inflate(R.layout.viewpager_item_layout, null);
         ((ImageView) view1.findViewById(R.id.ad_img)).setImageResource(R.drawable.ad_img_1);
@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
     };
-    private com.google.android.gms.ads.AdListener mInterstitialListener = new AdListener() {
+    private AdListener mInterstitialListener = new AdListener() {
         @Override
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
