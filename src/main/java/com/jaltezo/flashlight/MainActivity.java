@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private View mLoadAdView = null;
     private boolean mIsAdshow = false;
     private boolean mIsOpen = false;
-    private long loadEdAdTime = 0L;
+    private long adLoadStartTime = 0L;
     private AdRequest adRequest = null;
     private final String CATEGORY = "InApp";
     private final String FACEBOOK_ACTION = "facebookRequest";
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Flips the current sound state; when that enables sound it also plays the click once.
         soundToggle();
         // Start time for the Facebook ad load-time event sent in onAdLoaded.
-        loadEdAdTime = System.currentTimeMillis();
+        adLoadStartTime = System.currentTimeMillis();
         mFaceBookinterstitialAd = new InterstitialAd(this, getString(R.string.facebook_placement_id));
         mFaceBookinterstitialAd.setAdListener(MyFaceBookAdListener);
         mFaceBookinterstitialAd.loadAd();
@@ -224,8 +224,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     mCamera.setParameters(parameters);
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             screen_flash.setVisibility(View.GONE);
@@ -242,8 +242,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 mCamera = Camera.open();
                 Log.v("ObjectCode", "LedCamera:whyCamera=" + mCamera.hashCode());
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 cameraUseing();
             }
         }
@@ -269,8 +269,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 parameters = mCamera.getParameters();
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 mCamera.setParameters(parameters);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             screen_flash.setVisibility(View.VISIBLE);
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     sosLevel = 1;
                 }
-                isSos(sosLevel);
+                setSosLevel(sosLevel);
                 break;
             case R.id.on_off:
                 flSwitch.setSelected(flSwitch.isSelected() ? false : true);
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * state of the main switch. Any other level starts the blink loop only if it is not already
      * running.
      */
-    public void isSos(int value) {
+    public void setSosLevel(int value) {
         sosLevel = value == 0 ? 11 : value;
         if (sosLevel == 1) {
             sosing = false;
@@ -626,7 +626,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onAdLoaded(Ad ad) {
             Log.e("facebook", "onAdLoaded");
-            Analytics.getInstance(getApplicationContext()).sendTimeEvent(CATEGORY, System.currentTimeMillis() - loadEdAdTime, FACEBOOK_ACTION, "load facebookad time");
+            Analytics.getInstance(getApplicationContext()).sendTimeEvent(CATEGORY, System.currentTimeMillis() - adLoadStartTime, FACEBOOK_ACTION, "load facebookad time");
             showFacebookAd();
         }
 
