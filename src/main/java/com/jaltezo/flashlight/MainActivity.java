@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.sos:
                 playSound();
-                mSos.setSelected(mSos.isSelected() ? false : true);
+                mSos.setSelected(!mSos.isSelected());
                 if (mSos.isSelected()) {
                     sosLevel = 11;
                 } else {
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 setSosLevel(sosLevel);
                 break;
             case R.id.on_off:
-                flSwitch.setSelected(flSwitch.isSelected() ? false : true);
+                flSwitch.setSelected(!flSwitch.isSelected());
                 playSound();
                 fLToggle(flSwitch.isSelected());
                 mSosIndex = 0;
@@ -565,7 +565,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         window.setLayout(width, height);
         window.setWindowAnimations(R.style.dialog_anim);
         dialog.show();
-        mHandler.obtainMessage();
         mHandler.postDelayed(mViewRunnable, 3000);
     }
 
@@ -789,8 +788,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onPause();
         ledLayout.setVisibility(View.GONE);
         mHandler.removeCallbacks(mRunnable);
-        if (!mIsAdshow) {
-        }
     }
 
     /**
